@@ -27,7 +27,7 @@ public class PostLogin implements Listener
 		{
 			// Players with either permission can still join during a lockdown. Everyone else is
 			// disconnected with the stored reason and the name of whoever started it.
-			if(!e.getPlayer().hasPermission("DranoDex.bypasslockdown") && !e.getPlayer().hasPermission("DranoDex.lockdown"))
+			if(!e.getPlayer().hasPermission("DranoDex.MaintenanceBypass") && !e.getPlayer().hasPermission("DranoDex.Maintenance"))
 			{
 				String Message = Main.LockdownDisMsg;
 				Message = Message.replace("%REASON%", Main.LockdownReason);

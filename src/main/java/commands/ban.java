@@ -39,9 +39,7 @@ public class ban extends Command implements TabExecutor {
                 plugin.SaveConfig();
                 if(ProxyServer.getInstance().getPlayer(args[0]) != null) {
                     String Message = Main.BanMsg;
-                    // This placeholder is spelled %PLAYE%, so a ban message template must use that
-                    // spelling to get the name.
-                    Message = Message.replace("%PLAYE%", args[0]);
+                    Message = Message.replace("%PLAYER%", args[0]);
                     Message = Message.replace("%BANNER%", sender.getName());
                     Message = Message.replace("%REASON%", message);
                     // Online check and lookup are separate calls by name; offline players are only

@@ -53,15 +53,13 @@ public class unban extends Command implements TabExecutor {
 		List<String> completions = new ArrayList<String>();
 		if (args.length == 1) {
 			String search = args[0].toLowerCase();
-			// Stored keys are matched against the lowercased input as they are, so a key holding
-			// capitals never matches once a letter is typed.
 			for (String player : Main.punishments.getSection("tempban").getKeys()) {
-				if (player.startsWith(search)) {
+				if (player.toLowerCase().startsWith(search)) {
 					completions.add(player);
 				}
 			}
 			for (String player : Main.punishments.getSection("ban").getKeys()) {
-				if (player.startsWith(search)) {
+				if (player.toLowerCase().startsWith(search)) {
 					completions.add(player);
 				}
 			}

@@ -57,15 +57,13 @@ public class unmute extends Command implements TabExecutor {
 		List<String> completions = new ArrayList<String>();
 		if (args.length == 1) {
 			String search = args[0].toLowerCase();
-			// Keys come from both sections unlowered and are compared to lowercased input, so
-			// names with capitals drop out once typing starts.
 			for (String player : Main.punishments.getSection("tempmute").getKeys()) {
-				if (player.startsWith(search)) {
+				if (player.toLowerCase().startsWith(search)) {
 					completions.add(player);
 				}
 			}
 			for (String player : Main.punishments.getSection("Mute").getKeys()) {
-				if (player.startsWith(search)) {
+				if (player.toLowerCase().startsWith(search)) {
 					completions.add(player);
 				}
 			}
