@@ -4,7 +4,7 @@ import Events.Chat;
 import Events.OnJoin;
 import Events.PostLogin;
 
-import Utils.Metrics;
+import org.bstats.bungeecord.Metrics;
 import Utils.UpdateChecker;
 import Utils.Utils_2;
 
