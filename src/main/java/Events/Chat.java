@@ -25,6 +25,11 @@ public class Chat implements Listener
 	@EventHandler
 	public void ChatEvent(ChatEvent e)
 	{
+		// Commands pass through the same event; mutes and staff chat apply to chat only.
+		if(e.isCommand())
+		{
+			return;
+		}
 		// The sender is looked up by its toString value as a player name. If the lookup returns
 		// null, every line below throws a NullPointerException.
 		ProxiedPlayer p = ProxyServer.getInstance().getPlayer(e.getSender().toString());

@@ -10,7 +10,7 @@ import net.md_5.bungee.event.EventHandler;
 
 /**
  * Refuses logins for banned names. A temporary ban is checked first, and a permanent ban is
- * checked only when no tempban entry exists.
+ * checked only when no tempban is in force.
  */
 public class OnJoin implements Listener
 {
@@ -26,7 +26,7 @@ private Main plugin;
 		if(Main.punishments.get("tempban." + e.getConnection().getName()) != null)
 		{
 			// The expiry is in epoch seconds. A tempban whose time has passed is deleted and
-			// saved, the login continues, and the permanent ban is not checked in that case.
+			// saved, and the permanent ban is checked next.
 			if(Main.punishments.getLong("tempban." + e.getConnection().getName() + ".Time") < System.currentTimeMillis() / 1000L)
 			{
 				Main.punishments.set("tempban." + e.getConnection().getName(), null);
@@ -42,9 +42,10 @@ private Main plugin;
 				Message = Message.replace("%TIMELEFT%", Utils_2.ConvertNorm((Main.punishments.getLong("tempban." + e.getConnection().getName() + ".Time")) - System.currentTimeMillis() / 1000L));
 				Message = Message.replace("%REASON%", Main.punishments.getString("tempban." + e.getConnection().getName() + ".Reason"));
 				e.getConnection().disconnect(Utils_2.chat(Message));
+				return;
 			}
 		}
-		else if(Main.punishments.get("ban." + e.getConnection().getName() ) != null)
+		if(Main.punishments.get("ban." + e.getConnection().getName() ) != null)
 		{
 			String Message = Main.BanMsg;
 			Message = Message.replace("%PLAYER%", e.getConnection().getName());

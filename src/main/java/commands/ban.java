@@ -63,9 +63,9 @@ public class ban extends Command implements TabExecutor {
         // sender's name.
         ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1) {
+        if (args.length == 1 && target != null) {
             String search = args[0].toLowerCase();
-            // A console sender has no proxied player, so target is null here.
+            // A console sender has no proxied player, so it gets no completions.
             for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());

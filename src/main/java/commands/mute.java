@@ -62,9 +62,9 @@ public class mute extends Command implements TabExecutor {
         // Suggestions cover players on the sender's own backend server, not the whole proxy.
         ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1) {
+        if (args.length == 1 && target != null) {
             String search = args[0].toLowerCase();
-            // target is null when the console tab-completes, since it is not a proxied player.
+            // target is null when the console tab-completes, so it gets no completions.
             for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());

@@ -75,10 +75,9 @@ public class report extends Command implements TabExecutor {
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1) {
+        if (args.length == 1 && target != null) {
             String search = args[0].toLowerCase();
-            // Only players on the sender's own server are suggested; a console sender has no
-            // player entry here.
+            // Only players on the sender's own server are suggested; a console sender gets none.
             for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());

@@ -18,8 +18,8 @@ public class sc extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
         if(sender.hasPermission("DranoDex.staffchat")){
-            // target is used for the %SERVER% placeholder, so this expects the sender to be a
-            // connected player.
+            // target is used for the %SERVER% placeholder; the console has none, and %SERVER%
+            // then stays as literal text.
             ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
             if(args.length >= 1) {
                 String message = "";
@@ -29,7 +29,9 @@ public class sc extends Command {
                 String Message = Main.SCMessage;
                 Message = Message.replace("%PLAYER%", sender.getName());
                 Message = Message.replace("%MESSAGE%", message);
-                Message = Message.replace("%SERVER%", target.getServer().getInfo().getName());
+                if(target != null) {
+                    Message = Message.replace("%SERVER%", target.getServer().getInfo().getName());
+                }
                 // Only holders of the staffchat permission receive it, which includes the sender.
                 for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
                     if(proxy.hasPermission("DranoDex.staffchat")) {

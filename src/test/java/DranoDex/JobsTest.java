@@ -47,6 +47,9 @@ public class JobsTest {
             assertThat(printed, hasItems("[Alex] suggestions: Steve", "Steve disconnected: Steve, you are banned by CONSOLE: griefing ", "Steve was banned."));
             assertEquals("CONSOLE", proxy.punishments().getString("ban.Steve.Banner"));
             assertEquals("griefing ", proxy.punishments().getString("ban.Steve.Reason"));
+            proxy.run("tempban Steve 1s spam");
+            Thread.sleep(2100);
+            assertThat(proxy.run("join Steve lobby"), hasItem("Steve disconnected: Steve, you are banned by CONSOLE: griefing "));
         }
     }
 
@@ -64,6 +67,7 @@ public class JobsTest {
             List<String> printed = proxy.run("join Steve lobby DranoDex.staffchat", "join Alex survival DranoDex.staffchat", "join Sam lobby", "Steve: /sc hello team");
             assertThat(printed, hasItems("[Steve] [Staff] Steve (lobby): hello team ", "[Alex] [Staff] Steve (lobby): hello team "));
             assertThat(printed, not(hasItem("[Sam] [Staff] Steve (lobby): hello team ")));
+            assertStarts(proxy.run("sc hello from console"), "[Alex] [Staff] CONSOLE ");
         }
     }
 
@@ -160,8 +164,8 @@ public class JobsTest {
     @Test
     public void mute() throws Exception {
         try (ProxyRun proxy = start()) {
-            List<String> printed = proxy.run("join Steve lobby", "join Alex lobby DranoDex.mute", "Alex: /mute Steve spam", "Steve: hello");
-            assertThat(printed, hasItems("[Steve] You were muted by Alex: spam ", "[Alex] Steve was muted.", "[Steve] You are muted by Alex: spam "));
+            List<String> printed = proxy.run("join Steve lobby", "join Alex lobby DranoDex.mute", "Alex: /mute Steve spam", "Steve: hello", "Steve: /hub");
+            assertThat(printed, hasItems("[Steve] Sending you to the hub.", "[Steve] You were muted by Alex: spam ", "[Alex] Steve was muted.", "[Steve] You are muted by Alex: spam "));
             assertThat(printed, not(hasItem("<Steve> hello")));
             assertEquals("spam ", proxy.punishments().getString("Mute.Steve.Reason"));
         }
