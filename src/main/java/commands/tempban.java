@@ -70,8 +70,7 @@ public class tempban extends Command implements TabExecutor {
 
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
-        // Result is unused; unlike the other commands, completion here scans the whole proxy.
-        ProxyServer.getInstance().getPlayer(sender.getName());
+        // Unlike ban, mute and report, completion here scans the whole proxy.
         List<String> completions = new ArrayList<>();
         List<String> time = new ArrayList<>();
         if (args.length == 1) {

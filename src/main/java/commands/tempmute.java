@@ -68,7 +68,6 @@ public class tempmute extends Command implements TabExecutor {
 
 	@Override
 	public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
-		ProxyServer.getInstance().getPlayer(sender.getName());
 		List<String> completions = new ArrayList<String>();
 		List<String> time = new ArrayList<String>();
 		if (args.length == 1) {

@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.List;
 
 import net.md_5.bungee.api.CommandSender;
-import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Command;
 import net.md_5.bungee.api.plugin.TabExecutor;
 
@@ -49,7 +48,6 @@ public class unban extends Command implements TabExecutor {
 
 	@Override
 	public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
-		ProxyServer.getInstance().getPlayer(sender.getName());
 		List<String> completions = new ArrayList<String>();
 		if (args.length == 1) {
 			String search = args[0].toLowerCase();
