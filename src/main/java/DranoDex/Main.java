@@ -248,27 +248,27 @@ public class Main extends Plugin
 	    // The online count is read again for every player, so it can change within a single pass.
 	    ProxyServer.getInstance().getScheduler().schedule(this, new Runnable() {
 	      public void run() {
-	          for (ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()) 
+	          for (ProxiedPlayer player : BungeeCord.getInstance().getPlayers()) 
 	          {
 	            String HeaderText = Header;
 				HeaderText = HeaderText.replace("%ONLINE%", String.valueOf(ProxyServer.getInstance().getPlayers().size()));
-				HeaderText = HeaderText.replace("%PLAYER%", proxy.getDisplayName());
+				HeaderText = HeaderText.replace("%PLAYER%", player.getDisplayName());
 	            // getServer is null while a player is still connecting. In that case %SERVER%
 	            // stays as literal text for that tick.
-	            if(proxy.getServer() != null)
+	            if(player.getServer() != null)
 	            {
-	            	HeaderText = HeaderText.replace("%SERVER%", proxy.getServer().getInfo().getName());
+	            	HeaderText = HeaderText.replace("%SERVER%", player.getServer().getInfo().getName());
 	            }
-	            HeaderText = HeaderText.replace("%PING%", String.valueOf(proxy.getPing()));
+	            HeaderText = HeaderText.replace("%PING%", String.valueOf(player.getPing()));
 	            String FooterText = Footer;
 				FooterText = FooterText.replace("%ONLINE%", String.valueOf(ProxyServer.getInstance().getPlayers().size()));
-				FooterText = FooterText.replace("%PLAYER%", proxy.getDisplayName());
-	            if(proxy.getServer() != null)
+				FooterText = FooterText.replace("%PLAYER%", player.getDisplayName());
+	            if(player.getServer() != null)
 	            {
-	            	FooterText = FooterText.replace("%SERVER%", proxy.getServer().getInfo().getName());
+	            	FooterText = FooterText.replace("%SERVER%", player.getServer().getInfo().getName());
 	            }
-	            FooterText = FooterText.replace("%PING%", String.valueOf(proxy.getPing()));
-	            proxy.setTabHeader(new TextComponent(Utils_2.chat(HeaderText)), new TextComponent(Utils_2.chat(FooterText)));
+	            FooterText = FooterText.replace("%PING%", String.valueOf(player.getPing()));
+	            player.setTabHeader(new TextComponent(Utils_2.chat(HeaderText)), new TextComponent(Utils_2.chat(FooterText)));
 	          }
 	      }
 	    }

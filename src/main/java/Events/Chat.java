@@ -76,11 +76,11 @@ public class Chat implements Listener
 			// getServer is null before the player has joined a backend server, and this line would
 			// then throw.
 			Message = Message.replace("%SERVER%", p.getServer().getInfo().getName());
-			for (ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()) 
+			for (ProxiedPlayer player : BungeeCord.getInstance().getPlayers()) 
 		    {
-				if(proxy.hasPermission("DranoDex.staffchat"))
+				if(player.hasPermission("DranoDex.staffchat"))
 				{
-					proxy.sendMessage(Utils_2.chat(Message));
+					player.sendMessage(Utils_2.chat(Message));
 				}
 		    }
 			e.setCancelled(true);

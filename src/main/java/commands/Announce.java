@@ -28,18 +28,18 @@ public class Announce extends Command {
                 for (int i = 0; i < args.length; i++) {
                     message += args[i] + " ";
                 }
-                for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
+                for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
                     // The template is re-read for each player; %MESSAGE% is filled with the raw
                     // joined arguments.
                     String Message = Main.AnnounceChat;
                     Message = Message.replace("%MESSAGE%", message);
-                    proxy.sendMessage(Utils_2.chat(Message));
+                    player.sendMessage(Utils_2.chat(Message));
                     Title title = ProxyServer.getInstance().createTitle();
                     title.title(Utils_2.chat(Main.AnnounceHeader));
                     title.subTitle(Utils_2.chat(message));
                     // Title stay time is in ticks, so 100 keeps it up for about five seconds.
                     title.stay(100);
-                    title.send(proxy);
+                    title.send(player);
                 }
             }else{
                 sender.sendMessage(Utils_2.chat(Main.InvalidArgs));

@@ -22,14 +22,14 @@ public class lockdown extends Command {
                 for (int i = 0; i < args.length; i++) {
                     message += args[i] + " ";
                 }
-                for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
+                for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
                     // Staff with either the bypass or the maintenance permission itself stay
                     // connected.
-                    if(!proxy.hasPermission("DranoDex.MaintenanceBypass") && !proxy.hasPermission("DranoDex.Maintenance")) {
+                    if(!player.hasPermission("DranoDex.MaintenanceBypass") && !player.hasPermission("DranoDex.Maintenance")) {
                         String Message = Main.LockdownDisMsg;
                         Message = Message.replace("%REASON%", message);
                         Message = Message.replace("%PLAYER%", sender.getName());
-                        proxy.disconnect(Utils_2.chat(Message));
+                        player.disconnect(Utils_2.chat(Message));
                     }
                 }
                 // The flag is set after the kicks, so anyone kicked above is not reconnecting
@@ -41,8 +41,8 @@ public class lockdown extends Command {
                 String Message = Main.LockdownBMsg;
                 Message = Message.replace("%REASON%", message);
                 Message = Message.replace("%PLAYER%", sender.getName());
-                for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
-                    proxy.sendMessage(Utils_2.chat(Message));
+                for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
+                    player.sendMessage(Utils_2.chat(Message));
                 }
             }else{
                 // No arguments means toggle off; with lockdown already off it is treated as a
@@ -54,8 +54,8 @@ public class lockdown extends Command {
                     // %PLAYER% in the unlock message is whoever ends maintenance, not who started
                     // it.
                     Message = Message.replace("%PLAYER%", sender.getName());
-                    for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
-                        proxy.sendMessage(Utils_2.chat(Message));
+                    for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
+                        player.sendMessage(Utils_2.chat(Message));
                     }
                 }else{
                     sender.sendMessage(Utils_2.chat(Main.InvalidArgs));

@@ -43,15 +43,15 @@ public class report extends Command implements TabExecutor {
                         // %SERVER% is the reported player's backend server at the time of the
                         // report.
                         Message = Message.replace("%SERVER%", target.getServer().getInfo().getName());
-                        for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
-                            if(proxy.hasPermission("DranoDex.seereport")) {
+                        for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
+                            if(player.hasPermission("DranoDex.seereport")) {
                                 // Each staff member gets a fresh clickable component built from
                                 // the formatted text.
                                 TextComponent text = new TextComponent(Utils_2.chat(Message));
                                 // Clicking runs "/server <name>", sending staff to the reported
                                 // player's server.
                                 text.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/server " + target.getServer().getInfo().getName()));
-                                proxy.sendMessage(text);
+                                player.sendMessage(text);
                             }
                         }
                         sender.sendMessage(Utils_2.chat(Main.ReportSent));

@@ -33,9 +33,9 @@ public class sc extends Command {
                     Message = Message.replace("%SERVER%", target.getServer().getInfo().getName());
                 }
                 // Only holders of the staffchat permission receive it, which includes the sender.
-                for(ProxiedPlayer proxy : BungeeCord.getInstance().getPlayers()){
-                    if(proxy.hasPermission("DranoDex.staffchat")) {
-                        proxy.sendMessage(Utils_2.chat(Message));
+                for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
+                    if(player.hasPermission("DranoDex.staffchat")) {
+                        player.sendMessage(Utils_2.chat(Message));
                     }
                 }
             }else{
