@@ -61,12 +61,12 @@ public class ban extends Command implements TabExecutor {
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         // Completions come from the sender's current backend server only, looked up through the
         // sender's name.
-        ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
+        ProxiedPlayer senderPlayer = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1 && target != null) {
+        if (args.length == 1 && senderPlayer != null) {
             String search = args[0].toLowerCase();
             // A console sender has no proxied player, so it gets no completions.
-            for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
+            for (ProxiedPlayer player : senderPlayer.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());
                 }

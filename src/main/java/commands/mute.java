@@ -60,12 +60,12 @@ public class mute extends Command implements TabExecutor {
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
         // Suggestions cover players on the sender's own backend server, not the whole proxy.
-        ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
+        ProxiedPlayer senderPlayer = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1 && target != null) {
+        if (args.length == 1 && senderPlayer != null) {
             String search = args[0].toLowerCase();
-            // target is null when the console tab-completes, so it gets no completions.
-            for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
+            // senderPlayer is null when the console tab-completes, so it gets no completions.
+            for (ProxiedPlayer player : senderPlayer.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());
                 }

@@ -73,12 +73,12 @@ public class report extends Command implements TabExecutor {
 
     @Override
     public Iterable<String> onTabComplete(CommandSender sender, String[] args) {
-        ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
+        ProxiedPlayer senderPlayer = ProxyServer.getInstance().getPlayer(sender.getName());
         List<String> completions = new ArrayList<>();
-        if (args.length == 1 && target != null) {
+        if (args.length == 1 && senderPlayer != null) {
             String search = args[0].toLowerCase();
             // Only players on the sender's own server are suggested; a console sender gets none.
-            for (ProxiedPlayer player : target.getServer().getInfo().getPlayers()) {
+            for (ProxiedPlayer player : senderPlayer.getServer().getInfo().getPlayers()) {
                 if (player.getName().toLowerCase().startsWith(search)) {
                     completions.add(player.getName());
                 }

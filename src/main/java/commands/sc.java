@@ -18,9 +18,9 @@ public class sc extends Command {
     @Override
     public void execute(CommandSender sender, String[] args) {
         if(sender.hasPermission("DranoDex.staffchat")){
-            // target is used for the %SERVER% placeholder; the console has none, and %SERVER%
+            // senderPlayer is used for the %SERVER% placeholder; the console has none, and %SERVER%
             // then stays as literal text.
-            ProxiedPlayer target = ProxyServer.getInstance().getPlayer(sender.getName());
+            ProxiedPlayer senderPlayer = ProxyServer.getInstance().getPlayer(sender.getName());
             if(args.length >= 1) {
                 String message = "";
                 for (int i = 0; i < args.length; i++) {
@@ -29,8 +29,8 @@ public class sc extends Command {
                 String Message = Main.SCMessage;
                 Message = Message.replace("%PLAYER%", sender.getName());
                 Message = Message.replace("%MESSAGE%", message);
-                if(target != null) {
-                    Message = Message.replace("%SERVER%", target.getServer().getInfo().getName());
+                if(senderPlayer != null) {
+                    Message = Message.replace("%SERVER%", senderPlayer.getServer().getInfo().getName());
                 }
                 // Only holders of the staffchat permission receive it, which includes the sender.
                 for(ProxiedPlayer player : BungeeCord.getInstance().getPlayers()){
